@@ -37,22 +37,22 @@ public class MainActivity extends Activity {
     }
     
     /**
-     * Rotates every current star by angle xiu (radians) about the axis (x, y, z), using the
+     * Rotates every current star by angle (radians) about the axis (x, y, z), using the
      * axis-angle rotation matrix. The axis is normalised first, so it must be non-zero. Example:
-     * axis (0,0,1), xiu=π/2 turns (1,0,0) into (0,1,0).
+     * axis (0,0,1), angle=π/2 turns (1,0,0) into (0,1,0).
      */
-    void rote(double x, double y, double z, double xiu) {
+    void rotate(double x, double y, double z, double angle) {
         double aa = x, bb = y, cc = z, ll = sqrt(aa * aa + bb * bb + cc * cc);
         aa = x / ll; bb = y / ll; cc = z / ll;
-        double kk = 1 - cos(xiu), sinxiu = sin(xiu), cosxiu = cos(xiu),
-        ak = aa * sinxiu, bk = bb * sinxiu, ck = cc * sinxiu, ab = aa * bb * kk, bc = bb * cc * kk, ca = cc * aa *kk;
+        double kk = 1 - cos(angle), sinangle = sin(angle), cosangle = cos(angle),
+        ak = aa * sinangle, bk = bb * sinangle, ck = cc * sinangle, ab = aa * bb * kk, bc = bb * cc * kk, ca = cc * aa *kk;
         for (int i = 0; i < starn; i++) {
             // Keep the old coordinates, because all three new values must be computed from the
             // unrotated point.
             double xx = star[i][0], yy = star[i][1], zz = star[i][2];
-            star[i][0] = (aa * aa * kk + cosxiu) * xx + (ab - ck) * yy + (ca + bk) * zz;
-            star[i][1] = (ab + ck) * xx + (bb * bb * kk + cosxiu) * yy + (bc - ak) * zz;
-            star[i][2] = (ca - bk) * xx + (bc + ak) * yy + (cc * cc * kk + cosxiu) * zz;
+            star[i][0] = (aa * aa * kk + cosangle) * xx + (ab - ck) * yy + (ca + bk) * zz;
+            star[i][1] = (ab + ck) * xx + (bb * bb * kk + cosangle) * yy + (bc - ak) * zz;
+            star[i][2] = (ca - bk) * xx + (bc + ak) * yy + (cc * cc * kk + cosangle) * zz;
         }
     }
     
@@ -113,9 +113,9 @@ public class MainActivity extends Activity {
         linesn[leveln]++;
     }
     
-    void addlevel(double x, double y, double z, double xiu) {
+    void addlevel(double x, double y, double z, double angle) {
         upsets[leveln][0] = x; upsets[leveln][1] = y;
-        upsets[leveln][2] = z; upsets[leveln][3] = xiu;
+        upsets[leveln][2] = z; upsets[leveln][3] = angle;
         leveln++;
     }
     
@@ -125,7 +125,7 @@ public class MainActivity extends Activity {
             addstar(stars[level][i][0], stars[level][i][1], stars[level][i][2]);
         }
         // Each level starts scrambled by its own rotation from upsets. Lines always start empty.
-        rote(upsets[level][0], upsets[level][1], upsets[level][2], upsets[level][3]);
+        rotate(upsets[level][0], upsets[level][1], upsets[level][2], upsets[level][3]);
     }
     
     /**
@@ -390,9 +390,9 @@ public class MainActivity extends Activity {
                 // radians per pixel: with bigr=540, 108 px is 0.5 rad.
                 if (downx > winx - winy) {
                     if (abs(disy) > abs(disx)) {
-                        rote(-1, 0, 0, disy * 2.5 / bigr);
+                        rotate(-1, 0, 0, disy * 2.5 / bigr);
                     } else {
-                        rote(0, 1, 0, disx * 2.5 / bigr);
+                        rotate(0, 1, 0, disx * 2.5 / bigr);
                     }
                 }
                 // Store the last position so each move event rotates only by its own increment.
