@@ -42,8 +42,7 @@ public class MainActivity extends Activity {
      * axis (0,0,1), angle=π/2 turns (1,0,0) into (0,1,0).
      */
     void rotate(double x, double y, double z, double angle) {
-        double aa = x, bb = y, cc = z, ll = sqrt(aa * aa + bb * bb + cc * cc);
-        aa = x / ll; bb = y / ll; cc = z / ll;
+        double ll = sqrt(x * x + y * y + z * z), aa = x / ll, bb = y / ll, cc = z / ll;
         double kk = 1 - cos(angle), sinangle = sin(angle), cosangle = cos(angle),
         ak = aa * sinangle, bk = bb * sinangle, ck = cc * sinangle, ab = aa * bb * kk, bc = bb * cc * kk, ca = cc * aa *kk;
         for (int i = 0; i < starn; i++) {
